@@ -349,9 +349,10 @@ public class HardWalletAPI extends TokenBaseJavaModule implements Sender {
         }
 
         /**
-         * For scanned devices: the device object is supplied and the address is not set here.
+         * For scanned devices: the device object is supplied, and its address keys the connection.
          */
         public ImkeyConnection(BleDevice bleDevice, int timeout) {
+            this.address = bleDevice.getBluetoothDevice().getAddress();
             this.timeout = timeout;
             this.bleDevice = bleDevice;
         }

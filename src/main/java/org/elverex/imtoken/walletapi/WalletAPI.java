@@ -37,6 +37,7 @@ import org.elverex.tokencore.wallet.transaction.EOSTransaction;
 import org.elverex.tokencore.wallet.transaction.EthereumSign;
 import org.elverex.tokencore.wallet.transaction.EthereumTransaction;
 import org.elverex.tokencore.wallet.transaction.OmniTransaction;
+import org.elverex.tokencore.wallet.transaction.TxMultiSignResult;
 import org.elverex.tokencore.wallet.transaction.TxSignResult;
 import org.elverex.tokencore.wallet.validators.ETHAddressValidator;
 import org.elverex.tokencore.wallet.validators.MetadataValidator;
@@ -1350,7 +1351,7 @@ public class WalletAPI extends TokenBaseJavaModule {
         String chainId = params.getString("chainId");
         EOSTransaction eosTransaction = new EOSTransaction(toSignObjs);
 
-        List<TxSignResult> signResult = eosTransaction.signTransactions(
+        List<TxMultiSignResult> signResult = eosTransaction.signTransactions(
                 chainId,
                 password,
                 wallet

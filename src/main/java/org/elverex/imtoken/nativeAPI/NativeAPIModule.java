@@ -1,0 +1,49 @@
+package org.elverex.imtoken.nativeAPI;
+
+import android.app.Activity;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.UiThreadUtil;
+
+/**
+ * App-level actions for JavaScript: reload the JavaScript app, and close the current activity.
+ * Both run on the UI thread.
+ */
+public class NativeAPIModule extends ReactContextBaseJavaModule {
+
+    public NativeAPIModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @Override
+    public String getName() {
+        return "NativeAPI";
+    }
+
+    @ReactMethod
+    public void reload() {
+        ReactInstanceManager reactInstanceManager = ((ReactApplication) getReactApplicationContext()
+                .getApplicationContext()).getReactNativeHost().getReactInstanceManager();
+        UiThreadUtil.runOnUiThread(new _$$Lambda$NativeAPIModule$BrrUzRX5Itz5c_MM5wrzViJfTJ8(reactInstanceManager, this));
+    }
+
+    @ReactMethod
+    public void exitApp() {
+        UiThreadUtil.runOnUiThread(new _$$Lambda$NativeAPIModule$nHW5ttGTAHgIqhokTofnOuRTF2Y(this));
+    }
+
+    static void _lambda$BrrUzRX5Itz5c_MM5wrzViJfTJ8(ReactInstanceManager reactInstanceManager, NativeAPIModule nativeAPIModule) {
+        reactInstanceManager.recreateReactContextInBackground();
+    }
+
+    static void _lambda$nHW5ttGTAHgIqhokTofnOuRTF2Y(NativeAPIModule nativeAPIModule) {
+        Activity activity = nativeAPIModule.getCurrentActivity();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+}

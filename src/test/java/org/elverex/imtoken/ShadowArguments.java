@@ -1,0 +1,16 @@
+package org.elverex.imtoken;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** RN host side: Arguments.createMap()/createArray() hand out JavaOnly* instead of the JNI-backed WritableNative*. */
+@Implements(Arguments.class)
+public class ShadowArguments {
+  @Implementation public static WritableMap createMap() { return new JavaOnlyMap(); }
+  @Implementation public static WritableArray createArray() { return new JavaOnlyArray(); }
+}
