@@ -119,6 +119,9 @@ public final class TestHost {
                 }
                 try {
                     m.invoke(module, all);
+                    if (args.length == all.length) {
+                        result.resolve(null); // a method without a promise is done when it returns
+                    }
                 } catch (ReflectiveOperationException e) {
                     throw new AssertionError(e.getCause() != null ? e.getCause() : e);
                 }

@@ -57,7 +57,7 @@ public class BiometricTest {
                 .setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         sensor().setIsHardwareDetected(true);
         sensor().setDefaultFingerprints(enrolled ? 1 : 0);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).create().start().resume();
         return keyStore;
     }
 
