@@ -29,39 +29,18 @@ public class Wallet {
         this.keystore = keystore;
     }
 
-    public String getId() {
-        return keystore.getId();
-    }
-
-    public String getAddress() {
-        return keystore.getAddress();
-    }
+    public String getId() { return keystore.getId(); }
+    public String getAddress() { return keystore.getAddress(); }
 
     /** Seconds since the epoch. */
-    public long getCreatedAt() {
-        return keystore.getMetadata().getTimestamp();
-    }
-
-    public Metadata getMetadata() {
-        return keystore.getMetadata();
-    }
-
-    public Keystore getKeystore() {
-        return keystore;
-    }
-
-    public NetworkParameters getNetworkParameters() {
-        return ChainKeys.networkParameters(getMetadata().getNetwork());
-    }
-
-    public boolean verifyDerivedKey(byte[] derivedKey) {
-        return keystore.getCrypto().verifyDerivedKey(derivedKey);
-    }
+    public long getCreatedAt() { return keystore.getMetadata().getTimestamp(); }
+    public Metadata getMetadata() { return keystore.getMetadata(); }
+    public Keystore getKeystore() { return keystore; }
+    public NetworkParameters getNetworkParameters() { return ChainKeys.networkParameters(getMetadata().getNetwork()); }
+    public boolean verifyDerivedKey(byte[] derivedKey) { return keystore.getCrypto().verifyDerivedKey(derivedKey); }
 
     /** The private key of the wallet's address: HD Bitcoin receive 0/0, EOS the first key. */
-    public byte[] decryptMainKey(String password) {
-        return decryptKey(password, null).getPrivKeyBytes();
-    }
+    public byte[] decryptMainKey(String password) { return decryptKey(password, null).getPrivKeyBytes(); }
 
     /** Bitcoin HD: the key at a path relative to the account ("0/3"; null or "" = "0/0"). Others: the main key. */
     public ECKey decryptKey(String password, String derivedPath) {
@@ -110,24 +89,16 @@ public class Wallet {
         return pairs;
     }
 
-    public List<EOSKeystore.KeyPathPrivate> getKeyPathPrivates() {
-        return keystore instanceof EOSKeystore ? ((EOSKeystore) keystore).getKeyPathPrivates() : Collections.emptyList();
-    }
+    public List<EOSKeystore.KeyPathPrivate> getKeyPathPrivates() { return keystore instanceof EOSKeystore ? ((EOSKeystore) keystore).getKeyPathPrivates() : Collections.emptyList(); }
 
     /** The account xpub of an HD Bitcoin wallet, encrypted as the app's Util.encXPub does; else null. */
-    public String getEncXPub() {
-        return keystore instanceof HDMnemonicKeystore ? Util.encXPub(((HDMnemonicKeystore) keystore).getXPub()) : null;
-    }
+    public String getEncXPub() { return keystore instanceof HDMnemonicKeystore ? Util.encXPub(((HDMnemonicKeystore) keystore).getXPub()) : null; }
 
     /** Bitcoin receive address 0/i (HD wallets; a one-key wallet has only its address). */
-    public String newReceiveAddress(int index) {
-        return hdAddress(0, index);
-    }
+    public String newReceiveAddress(int index) { return hdAddress(0, index); }
 
     /** Bitcoin change address 1/i (HD wallets; a one-key wallet has only its address). */
-    public String newChangeAddress(int index) {
-        return hdAddress(1, index);
-    }
+    public String newChangeAddress(int index) { return hdAddress(1, index); }
 
     private String hdAddress(int change, int index) {
         if (!(keystore instanceof HDMnemonicKeystore)) {

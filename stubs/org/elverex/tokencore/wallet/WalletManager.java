@@ -91,8 +91,8 @@ public class WalletManager {
         defaultSource(metadata, "KEYSTORE");
         JSONObject json = parseKeystore(keystore);
         Crypto crypto = Crypto.fromJSON(cryptoOf(json));
-        Wallet wallet = keyWallet(metadata, crypto, keyOf(crypto.decrypt(password)), "");
         String declared = json.optString("address", "");
+        Wallet wallet = keyWallet(metadata, crypto, asDeclared(keyOf(crypto.decrypt(password)), metadata, declared), "");
         if (!declared.isEmpty() && !"EOS".equals(metadata.getChainType()) && !sameAddress(declared, wallet.getAddress())) {
             throw new TokenException("keystore_address_not_match");
         }
@@ -114,8 +114,9 @@ public class WalletManager {
                 {"BITCOIN", "MAINNET", "P2WPKH"}, {"BITCOIN", "TESTNET", "NONE"}, {"BITCOIN", "TESTNET", "P2WPKH"}};
         for (String[] c : candidates) {
             Metadata metadata = new Metadata(c[0], c[1], "", "", c[2], "KEYSTORE");
-            if (declared.isEmpty() || sameAddress(declared, ChainKeys.address(c[0], key, metadata))) {
-                return register(keyWallet(metadata, crypto, key, ""), false);
+            ECKey declaredKey = asDeclared(key, metadata, declared);
+            if (declared.isEmpty() || sameAddress(declared, ChainKeys.address(c[0], declaredKey, metadata))) {
+                return register(keyWallet(metadata, crypto, declaredKey, ""), false);
             }
         }
         throw new TokenException("unsupported_chain");
@@ -510,6 +511,13 @@ public class WalletManager {
             throw new TokenException("invalid_keystore");
         }
         return ECKey.fromPrivate(secret);
+    }
+
+    /** The key as a keystore's address has it: a Bitcoin P2PKH address may be of the uncompressed key. */
+    private static ECKey asDeclared(ECKey key, Metadata metadata, String declared) {
+        ECKey uncompressed = ECKey.fromPrivate(key.getPrivKeyBytes(), false);
+        boolean legacy = "BITCOIN".equals(metadata.getChainType()) && Metadata.NONE.equals(metadata.getSegWit());
+        return legacy && sameAddress(declared, ChainKeys.address("BITCOIN", uncompressed, metadata)) ? uncompressed : key;
     }
 
     private static boolean sameAddress(String a, String b) {

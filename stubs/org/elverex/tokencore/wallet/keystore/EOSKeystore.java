@@ -23,21 +23,10 @@ public class EOSKeystore extends Keystore {
         this.permissions = permissions == null ? new ArrayList<>() : permissions;
     }
 
-    public List<KeyPathPrivate> getKeyPathPrivates() {
-        return keyPathPrivates;
-    }
-
-    public void setKeyPathPrivates(List<KeyPathPrivate> keyPathPrivates) {
-        this.keyPathPrivates = keyPathPrivates;
-    }
-
-    public List<PermissionObject> getPermissions() {
-        return permissions;
-    }
-
-    public void setAccountName(String accountName) {
-        this.address = accountName;
-    }
+    public List<KeyPathPrivate> getKeyPathPrivates() { return keyPathPrivates; }
+    public void setKeyPathPrivates(List<KeyPathPrivate> keyPathPrivates) { this.keyPathPrivates = keyPathPrivates; }
+    public List<PermissionObject> getPermissions() { return permissions; }
+    public void setAccountName(String accountName) { this.address = accountName; }
 
     /** A public key of the wallet with how its private key is found (a path, or its import slot). */
     public static class KeyPathPrivate {
@@ -51,17 +40,9 @@ public class EOSKeystore extends Keystore {
             this.derivedMode = derivedMode;
         }
 
-        public String getPublicKey() {
-            return publicKey;
-        }
-
-        public String getPath() {
-            return path;
-        }
-
-        public String getDerivedMode() {
-            return derivedMode;
-        }
+        public String getPublicKey() { return publicKey; }
+        public String getPath() { return path; }
+        public String getDerivedMode() { return derivedMode; }
     }
 
     /** An EOS account permission (owner, active, ...) with its public key. */
@@ -70,28 +51,11 @@ public class EOSKeystore extends Keystore {
         private String publicKey;
         private String parent;
 
-        public String getPermission() {
-            return permission;
-        }
-
-        public void setPermission(String permission) {
-            this.permission = permission;
-        }
-
-        public String getPublicKey() {
-            return publicKey;
-        }
-
-        public void setPublicKey(String publicKey) {
-            this.publicKey = publicKey;
-        }
-
-        public String getParent() {
-            return parent;
-        }
-
-        public void setParent(String parent) {
-            this.parent = parent;
-        }
+        public String getPermission() { return permission; }
+        public void setPermission(String permission) { this.permission = permission; }
+        public String getPublicKey() { return publicKey; }
+        public void setPublicKey(String publicKey) { this.publicKey = publicKey; }
+        public String getParent() { return parent; }
+        public void setParent(String parent) { this.parent = parent; }
     }
 }

@@ -16,13 +16,8 @@ public class HDMnemonicKeystore extends Keystore {
         this.xPub = xPub;
     }
 
-    public String getMnemonicPath() {
-        return mnemonicPath;
-    }
-
-    public String getXPub() {
-        return xPub;
-    }
+    public String getMnemonicPath() { return mnemonicPath; }
+    public String getXPub() { return xPub; }
 
     /** Switches the account (another segWit mode of the same mnemonic). */
     public void setAccount(String segWit, String mnemonicPath, String xPub, String address) {

@@ -20,25 +20,11 @@ public abstract class Keystore {
         this.address = address;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public Metadata getMetadata() {
-        return metadata;
-    }
-
-    public Crypto getCrypto() {
-        return crypto;
-    }
-
-    public boolean verifyPassword(String password) {
-        return crypto.verifyPassword(password);
-    }
+    public String getId() { return id; }
+    public String getAddress() { return address; }
+    public Metadata getMetadata() { return metadata; }
+    public Crypto getCrypto() { return crypto; }
+    public boolean verifyPassword(String password) { return crypto.verifyPassword(password); }
 
     /** The Web3 Secret Storage v3 JSON of this keystore (an Ethereum address in lower case without 0x). */
     public String toJSON() {

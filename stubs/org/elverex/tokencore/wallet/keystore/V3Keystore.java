@@ -16,14 +16,10 @@ public class V3Keystore extends Keystore {
         this.compressed = compressed;
     }
 
-    public boolean isCompressed() {
-        return compressed;
-    }
+    public boolean isCompressed() { return compressed; }
 
     /** The full derivation path of the key, or null when the keystore holds the key itself. */
-    public String getMnemonicPath() {
-        return mnemonicPath;
-    }
+    public String getMnemonicPath() { return mnemonicPath; }
 
     /** Another segWit mode of the same Bitcoin key, at its address. */
     public void setSegWit(String segWit, String address) {

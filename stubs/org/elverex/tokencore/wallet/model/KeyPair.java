@@ -11,11 +11,6 @@ public class KeyPair {
         this.publicKey = publicKey;
     }
 
-    public String getPrivateKey() {
-        return privateKey;
-    }
-
-    public String getPublicKey() {
-        return publicKey;
-    }
+    public String getPrivateKey() { return privateKey; }
+    public String getPublicKey() { return publicKey; }
 }

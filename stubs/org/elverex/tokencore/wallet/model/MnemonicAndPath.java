@@ -11,11 +11,6 @@ public class MnemonicAndPath {
         this.path = path;
     }
 
-    public String getMnemonic() {
-        return mnemonic;
-    }
-
-    public String getPath() {
-        return path;
-    }
+    public String getMnemonic() { return mnemonic; }
+    public String getPath() { return path; }
 }

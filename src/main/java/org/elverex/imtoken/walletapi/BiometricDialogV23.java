@@ -1,6 +1,7 @@
 package org.elverex.imtoken.walletapi;
 
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +33,13 @@ public class BiometricDialogV23 extends DialogFragment {
 		view.findViewById(R.id.biometric_use_password).setOnClickListener(v -> help(
 		    BiometricProtectedData.HELP_USER_PASSWORD, R.string.fingerprint_use_password));
 		return view;
+	}
+
+	/** Back or a touch outside the prompt cancels, as the cancel button does. */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		help(BiometricProtectedData.HELP_USER_CANCEL, R.string.fingerprint_cancel);
 	}
 
 	private void help(int helpMsgId, int textId) {
