@@ -205,7 +205,8 @@ public final class ChainKeys {
         }
         byte[] sig65 = Arrays.copyOf(raw, 65);
         byte[] check = ripemd160(concat(sig65, "K1".getBytes(StandardCharsets.US_ASCII)));
-        if (!signature.startsWith("SIG_K1_") || raw.length != 69 || !Arrays.equals(Arrays.copyOf(check, 4), Arrays.copyOfRange(raw, 65, 69))) {
+        if (!signature.startsWith("SIG_K1_") || raw.length != 69
+                || !Arrays.equals(Arrays.copyOf(check, 4), Arrays.copyOfRange(raw, 65, 69))) {
             throw new TokenException("eos_signature_invalid");
         }
         ECKey.ECDSASignature sig = new ECKey.ECDSASignature(new BigInteger(1, Arrays.copyOfRange(sig65, 1, 33)),

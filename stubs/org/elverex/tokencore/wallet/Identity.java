@@ -62,7 +62,8 @@ public class Identity {
         return build(WalletManager.generateMnemonic(), name, password, passwordHint, network, segWit, "NEW_IDENTITY");
     }
 
-    public static Identity recoverIdentity(String mnemonic, String name, String password, String passwordHint, String network, String segWit) {
+    public static Identity recoverIdentity(String mnemonic, String name, String password, String passwordHint,
+                                           String network, String segWit) {
         return build(mnemonic, name, password, passwordHint, network, segWit, "RECOVERED_IDENTITY");
     }
 

@@ -53,7 +53,8 @@ public class Wallet {
         }
         byte[] secret = keystore.getCrypto().decrypt(password);
         String path = ((V3Keystore) keystore).getMnemonicPath();
-        return path == null ? ECKey.fromPrivate(secret, ((V3Keystore) keystore).isCompressed()) : ChainKeys.keyAt(new String(secret, StandardCharsets.UTF_8), path);
+        return path == null ? ECKey.fromPrivate(secret, ((V3Keystore) keystore).isCompressed())
+                : ChainKeys.keyAt(new String(secret, StandardCharsets.UTF_8), path);
     }
 
     /** Bitcoin HD only: the account key (at getMnemonicPath()) with its private key. */
@@ -89,10 +90,14 @@ public class Wallet {
         return pairs;
     }
 
-    public List<EOSKeystore.KeyPathPrivate> getKeyPathPrivates() { return keystore instanceof EOSKeystore ? ((EOSKeystore) keystore).getKeyPathPrivates() : Collections.emptyList(); }
+    public List<EOSKeystore.KeyPathPrivate> getKeyPathPrivates() {
+        return keystore instanceof EOSKeystore ? ((EOSKeystore) keystore).getKeyPathPrivates() : Collections.emptyList();
+    }
 
     /** The account xpub of an HD Bitcoin wallet, encrypted as the app's Util.encXPub does; else null. */
-    public String getEncXPub() { return keystore instanceof HDMnemonicKeystore ? Util.encXPub(((HDMnemonicKeystore) keystore).getXPub()) : null; }
+    public String getEncXPub() {
+        return keystore instanceof HDMnemonicKeystore ? Util.encXPub(((HDMnemonicKeystore) keystore).getXPub()) : null;
+    }
 
     /** Bitcoin receive address 0/i (HD wallets; a one-key wallet has only its address). */
     public String newReceiveAddress(int index) { return hdAddress(0, index); }

@@ -126,7 +126,8 @@ public class WalletManager {
         return importWalletFromPrivateKey(metadata, "", privateKey, password, overwrite);
     }
 
-    public static Wallet importWalletFromPrivateKey(Metadata metadata, String accountName, String privateKey, String password, boolean overwrite) {
+    public static Wallet importWalletFromPrivateKey(Metadata metadata, String accountName, String privateKey, String password,
+                                                    boolean overwrite) {
         ECKey key = ChainKeys.decodePrivateKey(privateKey);
         defaultSource(metadata, "ETHEREUM".equals(metadata.getChainType()) ? "PRIVATE" : "WIF");
         return register(keyWallet(metadata, Crypto.create(password, key.getPrivKeyBytes()), key, accountName), overwrite);
@@ -277,7 +278,8 @@ public class WalletManager {
     /** EOS signature ("SIG_K1_...") of sha256(data) by publicKey's key (null: the first key). */
     public static String eosEcSign(String id, String data, boolean isHex, String password, String publicKey) {
         Wallet wallet = eosWallet(id);
-        ECKey key = publicKey == null || publicKey.isEmpty() ? wallet.decryptKey(password, null) : wallet.decryptEOSKey(password, publicKey);
+        ECKey key = publicKey == null || publicKey.isEmpty() ? wallet.decryptKey(password, null)
+                : wallet.decryptEOSKey(password, publicKey);
         return ChainKeys.eosSign(Sha256Hash.hash(dataBytes(data, isHex)), key);
     }
 
@@ -368,7 +370,8 @@ public class WalletManager {
                     new KeyPathPrivate(publicKey, keyPath, EOSKeystore.PATH_DIRECTLY))), permissions);
         }
         String keyPath = orDefault(path, "COSMOS".equals(chainType) ? COSMOS_PATH : ETHEREUM_PATH);
-        return new Wallet(new V3Keystore(metadata, crypto, ChainKeys.address(chainType, ChainKeys.keyAt(words, keyPath), metadata), keyPath, true));
+        String address = ChainKeys.address(chainType, ChainKeys.keyAt(words, keyPath), metadata);
+        return new Wallet(new V3Keystore(metadata, crypto, address, keyPath, true));
     }
 
     static synchronized Wallet register(Wallet wallet, boolean overwrite) {
@@ -397,7 +400,8 @@ public class WalletManager {
     /** The account path of an HD Bitcoin wallet: the first three levels of path, or m/44'|49'/0'|1'/0'. */
     private static String bitcoinAccountPath(String path, Metadata metadata) {
         if (path == null || path.trim().isEmpty()) {
-            return "m/" + (Metadata.P2WPKH.equals(metadata.getSegWit()) ? "49'" : "44'") + "/" + (metadata.isMainNet() ? "0'" : "1'") + "/0'";
+            String purpose = Metadata.P2WPKH.equals(metadata.getSegWit()) ? "49'" : "44'";
+            return "m/" + purpose + "/" + (metadata.isMainNet() ? "0'" : "1'") + "/0'";
         }
         String[] parts = path.trim().split("/");
         return String.join("/", Arrays.copyOf(parts, Math.min(parts.length, 4)));
@@ -408,7 +412,8 @@ public class WalletManager {
             return eosWallet(metadata, crypto, accountName, new ArrayList<>(Collections.singletonList(
                     new KeyPathPrivate(ChainKeys.eosPublicKey(key), "", EOSKeystore.IMPORTED))), null);
         }
-        return new Wallet(new V3Keystore(metadata, crypto, ChainKeys.address(metadata.getChainType(), key, metadata), null, key.isCompressed()));
+        String address = ChainKeys.address(metadata.getChainType(), key, metadata);
+        return new Wallet(new V3Keystore(metadata, crypto, address, null, key.isCompressed()));
     }
 
     /** An EOS wallet; permissions, when given, must name one of its public keys. */
@@ -449,7 +454,8 @@ public class WalletManager {
 
     private static Wallet findByKey(Metadata metadata, ECKey key) {
         String chainType = metadata.getChainType();
-        return findSame(chainType + ":" + ("EOS".equals(chainType) ? ChainKeys.eosPublicKey(key) : ChainKeys.address(chainType, key, metadata)));
+        String id = "EOS".equals(chainType) ? ChainKeys.eosPublicKey(key) : ChainKeys.address(chainType, key, metadata);
+        return findSame(chainType + ":" + id);
     }
 
     private static synchronized Wallet findSame(String sameness) {
@@ -462,8 +468,9 @@ public class WalletManager {
     }
 
     private static Metadata lookupMetadata(String chainType, String network, String segWit) {
-        Metadata metadata = new Metadata(String.valueOf(chainType).toUpperCase(Locale.ROOT), orDefault(network, Metadata.MAINNET).toUpperCase(Locale.ROOT),
-                "", "", orDefault(segWit, Metadata.NONE).toUpperCase(Locale.ROOT), null);
+        Metadata metadata = new Metadata(String.valueOf(chainType).toUpperCase(Locale.ROOT),
+                orDefault(network, Metadata.MAINNET).toUpperCase(Locale.ROOT), "", "",
+                orDefault(segWit, Metadata.NONE).toUpperCase(Locale.ROOT), null);
         if (!Arrays.asList("ETHEREUM", "BITCOIN", "EOS", "COSMOS").contains(metadata.getChainType())) {
             throw new TokenException("unsupported_chain");
         }

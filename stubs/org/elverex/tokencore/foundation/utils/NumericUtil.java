@@ -15,10 +15,21 @@ public class NumericUtil {
         return bytes;
     }
 
-    public static boolean isValidHex(String value) { return value != null && cleanHexPrefix(value).matches("[0-9a-fA-F]+"); }
-    public static String cleanHexPrefix(String input) { return input != null && (input.startsWith("0x") || input.startsWith("0X")) ? input.substring(2) : input; }
-    public static String prependHexPrefix(String input) { return input.startsWith("0x") || input.startsWith("0X") ? input : "0x" + input; }
-    public static String bytesToHex(byte[] input) { return Hex.toHexString(input); }
+    public static boolean isValidHex(String value) {
+        return value != null && cleanHexPrefix(value).matches("[0-9a-fA-F]+");
+    }
+
+    public static String cleanHexPrefix(String input) {
+        return input != null && (input.startsWith("0x") || input.startsWith("0X")) ? input.substring(2) : input;
+    }
+
+    public static String prependHexPrefix(String input) {
+        return input.startsWith("0x") || input.startsWith("0X") ? input : "0x" + input;
+    }
+
+    public static String bytesToHex(byte[] input) {
+        return Hex.toHexString(input);
+    }
 
     /** Hex to bytes; the 0x prefix is optional and an odd length gets a leading zero. */
     public static byte[] hexToBytes(String input) {

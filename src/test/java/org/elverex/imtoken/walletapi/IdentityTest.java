@@ -65,7 +65,7 @@ public class IdentityTest {
         String id = create().getString("identifier");
         String sealed = ((ReadableMap) call("encryptDataToIpfs", "identifier", id, "content", "hello")).getString("encrypted");
         assertEquals("hello", ((ReadableMap) call("decryptDataFromIpfs", "identifier", id, "encrypted", sealed)).getString("content"));
-        String tampered = (sealed.endsWith("0") ? "1" : "0") + sealed.substring(1);
+        String tampered = (sealed.startsWith("0") ? "1" : "0") + sealed.substring(1);
         assertEquals("ipfs_data_invalid", err("decryptDataFromIpfs", "identifier", id, "encrypted", tampered));
     }
 
