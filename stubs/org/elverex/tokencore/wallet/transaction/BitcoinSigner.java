@@ -18,6 +18,7 @@ import org.bitcoinj.core.NetworkParameters;
 import org.bitcoinj.core.Sha256Hash;
 import org.bitcoinj.core.Transaction;
 import org.bitcoinj.core.TransactionInput;
+import org.bitcoinj.core.TransactionOutPoint;
 import org.bitcoinj.core.TransactionWitness;
 import org.bitcoinj.core.Utils;
 import org.bitcoinj.crypto.ChildNumber;
@@ -107,7 +108,7 @@ final class BitcoinSigner {
                 throw new TokenException("utxo_script_mismatch");
             }
             tx.addInput(new TransactionInput(params, tx, new byte[0],
-                    new org.bitcoinj.core.TransactionOutPoint(params, u.getVout(), Sha256Hash.wrap(u.getTxHash()))));
+                    new TransactionOutPoint(params, u.getVout(), Sha256Hash.wrap(u.getTxHash()))));
         }
         for (int i = 0; i < utxos.size(); i++) {
             ECKey key = inputKeys[i];

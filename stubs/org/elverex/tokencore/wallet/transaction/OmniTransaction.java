@@ -12,6 +12,7 @@
 package org.elverex.tokencore.wallet.transaction;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -85,8 +86,8 @@ public class OmniTransaction {
         if (change >= BitcoinSigner.DUST) {
             tx.addOutput(Coin.valueOf(change), signer.lockScript(signer.key("0/0")));
         }
-        byte[] payload = ByteBuffer.allocate(20).put("omni".getBytes()).putShort((short) 0).putShort((short) 0)
-                .putInt(propertyId).putLong(amount).array();
+        byte[] payload = ByteBuffer.allocate(20).put("omni".getBytes(StandardCharsets.US_ASCII))
+                .putShort((short) 0).putShort((short) 0).putInt(propertyId).putLong(amount).array();
         tx.addOutput(Coin.ZERO, ScriptBuilder.createOpReturnScript(payload));
         tx.addOutput(Coin.valueOf(BitcoinSigner.DUST), reference);
         return tx;
