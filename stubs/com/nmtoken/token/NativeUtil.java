@@ -1,9 +1,10 @@
+/* Plain stand-in, written for this project, for the loader of the app's code protector: see README. */
 package com.nmtoken.token;
 
 /**
- * Plain stand-in for the loader of the app's code protector. The protector binds the hidden native
- * bodies of the phobos classes when their class initialisers call classes4Init0; those bodies are
- * hidden on purpose and are not part of this project, so this stand-in binds nothing.
+ * The protector binds the hidden native bodies of the phobos classes when their class
+ * initialisers call classes4Init0; those bodies are hidden on purpose and are not part of this
+ * project, so this stand-in binds nothing.
  */
 public class NativeUtil {
 

@@ -142,7 +142,7 @@ public class HardWalletTest {
     @Test
     public void connectDirectlyReportsTheLinkUntilDisconnect() {
         assertEquals(false, call(api, "isImKeyConnected", map("imKeyAddress", A)));
-        assertEquals(map("name", "imKey 01", "address", A), call(api, "connect", imKey(A)));
+        assertEquals(map("name", "imKey 01", "address", A).toHashMap(), ((JavaOnlyMap) call(api, "connect", imKey(A))).toHashMap());
         assertEquals(A, event("imkey_connected").getString("address"));
         assertEquals(true, call(api, "isImKeyConnected", map("imKeyAddress", A)));
 
@@ -156,7 +156,8 @@ public class HardWalletTest {
         assertEquals("The devices can't be scanned", reject(api, "connect", imKey(B, "isConnectDirectly", false)));
         call(api, "startScan", map("timeout", 100));
         event("imkey_scan_finished");
-        assertEquals(map("name", "imKey 02", "address", B), call(api, "connect", imKey(B, "isConnectDirectly", false)));
+        assertEquals(map("name", "imKey 02", "address", B).toHashMap(),
+                ((JavaOnlyMap) call(api, "connect", imKey(B, "isConnectDirectly", false))).toHashMap());
         event("imkey_connected");
 
         activity.pause().stop().destroy();
@@ -166,7 +167,7 @@ public class HardWalletTest {
     @Test
     public void failedConnectIsReported() {
         assertEquals("connect_timeout", reject(api, "connect", map("imKeyAddress", GONE, "timeout", 100)));
-        assertEquals(map("address", GONE, "error", "connect_timeout"), event("imkey_connection_failed"));
+        assertEquals(map("address", GONE, "error", "connect_timeout").toHashMap(), event("imkey_connection_failed").toHashMap());
     }
 
     @Test
