@@ -15,7 +15,6 @@ import org.bitcoinj.core.Sha256Hash;
 import org.elverex.tokencore.foundation.utils.NumericUtil;
 import org.elverex.tokencore.wallet.ChainKeys;
 import org.elverex.tokencore.wallet.Wallet;
-import org.elverex.tokencore.wallet.model.TokenException;
 
 public class EOSTransaction {
     private final List<ToSignObj> txsToSign;
@@ -25,11 +24,11 @@ public class EOSTransaction {
     }
 
     public List<TxMultiSignResult> signTransactions(String chainId, String password, Wallet wallet) {
-        byte[] chain = hex(chainId);
+        byte[] chain = EthereumSign.hexBytes(chainId == null ? "" : chainId);
         Map<String, ECKey> keys = new HashMap<>();
         List<TxMultiSignResult> results = new ArrayList<>();
         for (ToSignObj obj : txsToSign) {
-            byte[] tx = hex(obj.getTxHex());
+            byte[] tx = EthereumSign.hexBytes(obj.getTxHex() == null ? "" : obj.getTxHex());
             byte[] message = new byte[chain.length + tx.length + 32];
             System.arraycopy(chain, 0, message, 0, chain.length);
             System.arraycopy(tx, 0, message, chain.length, tx.length);
@@ -42,14 +41,6 @@ public class EOSTransaction {
             results.add(new TxMultiSignResult(NumericUtil.bytesToHex(Sha256Hash.hash(tx)), signed));
         }
         return results;
-    }
-
-    private static byte[] hex(String value) {
-        try {
-            return NumericUtil.hexToBytes(value == null ? "" : value);
-        } catch (IllegalArgumentException e) {
-            throw new TokenException("invalid_hex", e);
-        }
     }
 
     public static class ToSignObj {

@@ -67,7 +67,7 @@ public final class EthereumSign {
         }
     }
 
-    private static byte[] hexBytes(String data) {
+    static byte[] hexBytes(String data) {
         try {
             return NumericUtil.hexToBytes(data);
         } catch (IllegalArgumentException e) {
