@@ -59,9 +59,15 @@ public class Ble {
             radio.execute(() -> callback.onScanFail(ErrorCode.BLUETOOTH_OFF));
             return;
         }
+        Set<BluetoothDevice> bonded;
+        try {
+            bonded = adapter.getBondedDevices();
+        } catch (SecurityException refused) { // Android 12+ without BLUETOOTH_CONNECT
+            radio.execute(() -> callback.onScanFail(ErrorCode.BLUETOOTH_OFF));
+            return;
+        }
         scanCallback = callback;
         radio.execute(callback::onScanStarted);
-        Set<BluetoothDevice> bonded = adapter.getBondedDevices();
         if (bonded != null) {
             for (BluetoothDevice device : bonded) {
                 radio.execute(() -> callback.onScanDevice(new BleDevice(device)));
@@ -154,7 +160,13 @@ public class Ble {
         }
 
         void open(int timeout) {
-            gatt = device.getBluetoothDevice().connectGatt(context, false, this);
+            try {
+                gatt = device.getBluetoothDevice().connectGatt(context, false, this);
+            } catch (SecurityException refused) { // Android 12+ without BLUETOOTH_CONNECT
+                over = true;
+                callback.onConnectFail(ErrorCode.CONNECT_FAILED);
+                return;
+            }
             deadline = radio.schedule(() -> fail(ErrorCode.CONNECT_TIMEOUT), timeout, TimeUnit.MILLISECONDS);
         }
 

@@ -8,7 +8,7 @@ public enum ErrorCode {
     CONNECT_TIMEOUT("connect_timeout"),
     /** The link failed (bad address, GATT error) before it was up. */
     CONNECT_FAILED("connect_failed"),
-    /** Bluetooth is missing, off, or Ble was not initialised. */
+    /** Bluetooth is missing, off, refused to the app, or Ble was not initialised. */
     BLUETOOTH_OFF("bluetooth_off"),
     /** An APDU was sent with no device connected. */
     NOT_CONNECTED("not_connected");

@@ -23,6 +23,7 @@ import im.imkey.imkeylibrary.bluetooth.ErrorCode;
 import im.imkey.imkeylibrary.exception.ImkeyException;
 import im.imkey.imkeylibrary.utils.LogUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -167,7 +168,7 @@ public class HardWalletAPI extends TokenBaseJavaModule implements Sender {
      * connection.
      */
     public void disconnectAllDevices() {
-        for (ImkeyConnection connection : mConnections.values()) {
+        for (ImkeyConnection connection : new ArrayList<>(mConnections.values())) {
             connection.disconnect();
         }
     }
@@ -181,7 +182,7 @@ public class HardWalletAPI extends TokenBaseJavaModule implements Sender {
                 // Stops any running scan and disconnects existing connections first, so each scan
                 // starts with no device connected.
                 Ble.getInstance().stopScan();
-                for (ImkeyConnection connection : mConnections.values()) {
+                for (ImkeyConnection connection : new ArrayList<>(mConnections.values())) {
                     connection.disconnect();
                 }
                 Ble.getInstance().startScan(timeout, mScanCallback);

@@ -22,6 +22,7 @@ import com.facebook.react.bridge.JavaOnlyMap;
 
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.elverex.imtoken.MainActivity;
@@ -45,6 +46,7 @@ public class HardWalletTest {
     ActivityController<MainActivity> activity;
     BluetoothManager manager;
     HardWalletAPI api;
+    final Set<BluetoothDevice> linked = ConcurrentHashMap.newKeySet();
 
     @Before
     public void appWithTwoBondedImKeys() {
@@ -73,10 +75,12 @@ public class HardWalletTest {
                 @Override
                 public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
                     if (state == BluetoothProfile.STATE_CONNECTED) {
-                        shadowOf(manager).addDevice(BluetoothProfile.GATT, state, device);
+                        linked.add(device);
                     } else {
-                        ShadowBluetoothManager.reset(); // one link at a time in these tests
+                        linked.remove(device);
                     }
+                    ShadowBluetoothManager.reset();
+                    linked.forEach(d -> shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, d));
                     app.onConnectionStateChange(g, status, state);
                 }
             });
@@ -165,9 +169,25 @@ public class HardWalletTest {
     }
 
     @Test
+    public void closingTheActivityDisconnectsEveryImKey() {
+        call(api, "connect", imKey(A));
+        call(api, "connect", imKey(B));
+        activity.pause().stop().destroy();
+        TestHost.idleUntil(() -> names().stream().filter("imkey_disconnected"::equals).count() == 2);
+        assertEquals(false, call(api, "isImKeyConnected", map("imKeyAddress", A)));
+        assertEquals(false, call(api, "isImKeyConnected", map("imKeyAddress", B)));
+    }
+
+    @Test
     public void failedConnectIsReported() {
         assertEquals("connect_timeout", reject(api, "connect", map("imKeyAddress", GONE, "timeout", 100)));
         assertEquals(map("address", GONE, "error", "connect_timeout").toHashMap(), event("imkey_connection_failed").toHashMap());
+    }
+
+    @Test
+    public void connectWithoutBluetoothConnectPermissionIsRefused() {
+        shadowOf(manager.getAdapter().getRemoteDevice(A)).setShouldThrowSecurityExceptions(true);
+        assertEquals("connect_failed", reject(api, "connect", imKey(A)));
     }
 
     @Test
