@@ -102,9 +102,6 @@ public class Wallet {
     /** Bitcoin receive address 0/i (HD wallets; a one-key wallet has only its address). */
     public String newReceiveAddress(int index) { return hdAddress(0, index); }
 
-    /** Bitcoin change address 1/i (HD wallets; a one-key wallet has only its address). */
-    public String newChangeAddress(int index) { return hdAddress(1, index); }
-
     private String hdAddress(int change, int index) {
         if (!(keystore instanceof HDMnemonicKeystore)) {
             return getAddress();

@@ -129,7 +129,6 @@ public class WalletManager {
     public static Wallet importWalletFromPrivateKey(Metadata metadata, String accountName, String privateKey, String password,
                                                     boolean overwrite) {
         ECKey key = ChainKeys.decodePrivateKey(privateKey);
-        defaultSource(metadata, "ETHEREUM".equals(metadata.getChainType()) ? "PRIVATE" : "WIF");
         return register(keyWallet(metadata, Crypto.create(password, key.getPrivKeyBytes()), key, accountName), overwrite);
     }
 
@@ -149,7 +148,6 @@ public class WalletManager {
             secret.writeBytes(key.getPrivKeyBytes());
             keys.add(new KeyPathPrivate(ChainKeys.eosPublicKey(key), "", EOSKeystore.IMPORTED));
         }
-        defaultSource(metadata, "WIF");
         return register(eosWallet(metadata, Crypto.create(password, secret.toByteArray()), accountName, keys, permissions), overwrite);
     }
 
@@ -434,7 +432,7 @@ public class WalletManager {
                 throw new TokenException("eos_public_key_not_found");
             }
         }
-        return new Wallet(new EOSKeystore(metadata, crypto, accountName, keys, permissions));
+        return new Wallet(new EOSKeystore(metadata, crypto, accountName, keys));
     }
 
     private static Wallet eosWallet(String id) {

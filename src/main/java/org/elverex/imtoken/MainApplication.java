@@ -36,11 +36,6 @@ public class MainApplication extends Application implements ReactApplication {
         protected List<ReactPackage> getPackages() {
             return Arrays.asList(new MainReactPackage(), new GatewayPackage(), new MainPackage());
         }
-
-        @Override
-        protected String getJSMainModuleName() {
-            return "index";
-        }
     };
 
     public static MainApplication getsInstance() {

@@ -4,7 +4,6 @@
 // (derivedMode IMPORTED). The address is the account name ("" until one is set).
 package org.elverex.tokencore.wallet.keystore;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.elverex.tokencore.wallet.model.Metadata;
@@ -14,18 +13,14 @@ public class EOSKeystore extends Keystore {
     public static final String IMPORTED = "IMPORTED";
 
     private List<KeyPathPrivate> keyPathPrivates;
-    private final List<PermissionObject> permissions;
 
-    public EOSKeystore(Metadata metadata, Crypto crypto, String accountName, List<KeyPathPrivate> keyPathPrivates,
-                       List<PermissionObject> permissions) {
+    public EOSKeystore(Metadata metadata, Crypto crypto, String accountName, List<KeyPathPrivate> keyPathPrivates) {
         super(metadata, crypto, accountName == null ? "" : accountName);
         this.keyPathPrivates = keyPathPrivates;
-        this.permissions = permissions == null ? new ArrayList<>() : permissions;
     }
 
     public List<KeyPathPrivate> getKeyPathPrivates() { return keyPathPrivates; }
     public void setKeyPathPrivates(List<KeyPathPrivate> keyPathPrivates) { this.keyPathPrivates = keyPathPrivates; }
-    public List<PermissionObject> getPermissions() { return permissions; }
     public void setAccountName(String accountName) { this.address = accountName; }
 
     /** A public key of the wallet with how its private key is found (a path, or its import slot). */
@@ -51,11 +46,9 @@ public class EOSKeystore extends Keystore {
         private String publicKey;
         private String parent;
 
-        public String getPermission() { return permission; }
         public void setPermission(String permission) { this.permission = permission; }
         public String getPublicKey() { return publicKey; }
         public void setPublicKey(String publicKey) { this.publicKey = publicKey; }
-        public String getParent() { return parent; }
         public void setParent(String parent) { this.parent = parent; }
     }
 }

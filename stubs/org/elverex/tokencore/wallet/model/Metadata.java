@@ -16,9 +16,6 @@ public class Metadata {
     private String source;
     private long timestamp = System.currentTimeMillis() / 1000;
 
-    public Metadata() {
-    }
-
     public Metadata(String chainType, String network, String name, String passwordHint, String segWit, String source) {
         this.chainType = chainType;
         this.network = network;
@@ -38,14 +35,8 @@ public class Metadata {
         return !TESTNET.equalsIgnoreCase(network);
     }
 
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public String getPasswordHint() { return passwordHint; }
-    public void setPasswordHint(String passwordHint) { this.passwordHint = passwordHint; }
     public String getChainType() { return chainType; }
-    public void setChainType(String chainType) { this.chainType = chainType; }
     public String getNetwork() { return network; }
-    public void setNetwork(String network) { this.network = network; }
     public String getSegWit() { return segWit; }
     public void setSegWit(String segWit) { this.segWit = segWit; }
     public String getSource() { return source; }

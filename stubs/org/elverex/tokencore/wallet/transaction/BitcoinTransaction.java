@@ -3,7 +3,7 @@
 // the change (when not dust) to the wallet's internal address 1/changeIdx in the signing mode's form.
 // signTransaction signs P2PKH inputs, signSegWitTransaction P2SH-wrapped P2WPKH ones (BitcoinSigner
 // says how keys and networks are found). The result is the raw transaction hex, its txid and its
-// witness id (equal to the txid for a legacy transaction). `extras` is kept but not used.
+// witness id (equal to the txid for a legacy transaction). `extras` is not used.
 package org.elverex.tokencore.wallet.transaction;
 
 import java.util.ArrayList;
@@ -21,7 +21,6 @@ public class BitcoinTransaction {
     private final long amount;
     private final long fee;
     private final List<UTXO> outputs;
-    private final Map<String, Object> extras;
 
     public BitcoinTransaction(String to, int changeIdx, long amount, long fee, List<UTXO> outputs, Map<String, Object> extras) {
         this.to = to;
@@ -29,7 +28,6 @@ public class BitcoinTransaction {
         this.amount = amount;
         this.fee = fee;
         this.outputs = new ArrayList<>(outputs);
-        this.extras = extras;
     }
 
     public TxSignResult signTransaction(String chainId, String password, Wallet wallet) {
@@ -60,7 +58,6 @@ public class BitcoinTransaction {
         private final String txHash;
         private final int vout;
         private final long amount;
-        private final String address;
         private final String scriptPubKey;
         private final String derivedPath;
 
@@ -68,7 +65,6 @@ public class BitcoinTransaction {
             this.txHash = txHash;
             this.vout = vout;
             this.amount = amount;
-            this.address = address;
             this.scriptPubKey = scriptPubKey;
             this.derivedPath = derivedPath;
         }
@@ -76,7 +72,6 @@ public class BitcoinTransaction {
         public String getTxHash() { return txHash; }
         public int getVout() { return vout; }
         public long getAmount() { return amount; }
-        public String getAddress() { return address; }
         public String getScriptPubKey() { return scriptPubKey; }
         public String getDerivedPath() { return derivedPath; }
     }

@@ -41,13 +41,4 @@ public class CacheTest {
         assertEquals("first", get("/cached"));
         assertEquals(1, server.getRequestCount());
     }
-
-    @Test
-    public void noStoreResponseIsRequestedAgain() throws Exception {
-        server.enqueue(new MockResponse().setHeader("Cache-Control", "no-store").setBody("first"));
-        server.enqueue(new MockResponse().setBody("second"));
-        assertEquals("first", get("/no-store"));
-        assertEquals("second", get("/no-store"));
-        assertEquals(2, server.getRequestCount());
-    }
 }

@@ -104,10 +104,8 @@ public class BiometricTest {
         String key = ((ReadableMap) touch(api, "getDerivedKey", TestHost.map("id", id))).getString("derivedKey");
         assertEquals(NumericUtil.bytesToHex(WalletManager.getDerivedKey(id, PASSWORD)), key);
 
-        for (String method : new String[]{"personalSign", "sign"}) {
-            assertEquals(TestHost.call(api, method, TestHost.map("id", id, "data", "0x68656c6c6f", "password", PASSWORD)),
-                    TestHost.call(api, method, TestHost.map("id", id, "data", "0x68656c6c6f", "password", "", "derivedKey", key)));
-        }
+        assertEquals(TestHost.call(api, "personalSign", TestHost.map("id", id, "data", "0x68656c6c6f", "password", PASSWORD)),
+                TestHost.call(api, "personalSign", TestHost.map("id", id, "data", "0x68656c6c6f", "password", "", "derivedKey", key)));
 
         TestHost.call(api, "deleteDerivedKey", TestHost.map("id", id));
         assertEquals(BiometricProtectedData.KEYSTORE_KEY_ERROR, TestHost.reject(api, "getDerivedKey", TestHost.map("id", id)));

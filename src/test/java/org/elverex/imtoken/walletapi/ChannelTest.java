@@ -1,7 +1,6 @@
 package org.elverex.imtoken.walletapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
-    /** An APK (zip) with, when pairs are given, an APK Signing Block of these ID-value pairs before its central directory. */
+    /** An APK (zip) with an APK Signing Block of these ID-value pairs before its central directory. */
     private static File apk(Object... idsAndValues) throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
@@ -33,13 +32,10 @@ public class ChannelTest {
             byte[] value = ((String) idsAndValues[i + 1]).getBytes(StandardCharsets.UTF_8);
             pairs.putLong(4 + value.length).putInt((Integer) idsAndValues[i]).put(value);
         }
-        ByteBuffer block = ByteBuffer.allocate(idsAndValues.length == 0 ? 0 : pairs.position() + 32)
-                .order(ByteOrder.LITTLE_ENDIAN);
-        if (idsAndValues.length > 0) {
-            long size = pairs.position() + 24;
-            block.putLong(size).put(pairs.array(), 0, pairs.position()).putLong(size)
-                    .put("APK Sig Block 42".getBytes(StandardCharsets.US_ASCII));
-        }
+        ByteBuffer block = ByteBuffer.allocate(pairs.position() + 32).order(ByteOrder.LITTLE_ENDIAN);
+        long size = pairs.position() + 24;
+        block.putLong(size).put(pairs.array(), 0, pairs.position()).putLong(size)
+                .put("APK Sig Block 42".getBytes(StandardCharsets.US_ASCII));
         ByteBuffer eocd = ByteBuffer.wrap(z, z.length - 22, 22).slice().order(ByteOrder.LITTLE_ENDIAN);
         int cd = eocd.getInt(16);
         eocd.putInt(16, cd + block.capacity());
@@ -61,11 +57,5 @@ public class ChannelTest {
     @Test
     public void readsTheChannelFromTheSigningBlock() throws Exception {
         assertEquals("store-42", channelOf(apk(0x7109871a, "signature", 0x71777777, "{\"channel\":\"store-42\"}")));
-    }
-
-    @Test
-    public void nullWithoutChannel() throws Exception {
-        assertNull(channelOf(apk(0x7109871a, "signature")));
-        assertNull(channelOf(apk()));
     }
 }

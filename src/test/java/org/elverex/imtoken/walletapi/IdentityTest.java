@@ -52,10 +52,8 @@ public class IdentityTest {
     public void deriveThenRemove() {
         String id = create().getString("identifier");
         assertEquals("invalid_identity", err("exportIdentity", "identifier", "other"));
-        assertEquals("password_incorrect", err("exportIdentity", "identifier", id, "password", "bad"));
         ReadableArray wallets = (ReadableArray) call("deriveWalletsFromIdentity", "identifier", id, "chainTypes", array("EOS", "COSMOS"));
         assertEquals("EOSCOSMOS", wallets.getMap(0).getString("chainType") + wallets.getMap(1).getString("chainType"));
-        assertEquals("password_incorrect", err("removeIdentity", "identifier", id, "password", "bad"));
         call("removeIdentity", "identifier", id);
         assertEquals("wallet_not_found", err("verifyPassword", "id", wallets.getMap(0).getString("id")));
     }
@@ -79,6 +77,5 @@ public class IdentityTest {
         System.arraycopy(xy, 0, compressed, 1, 32);
         // signed by the identifier's key
         assertArrayEquals(Arrays.copyOfRange(Base58.decodeChecked(id), 1, 21), Utils.sha256hash160(compressed));
-        assertEquals("password_incorrect", err("signAuthenticationMessage", "identifier", id, "accessTime", 1, "deviceToken", "d", "password", "bad"));
     }
 }

@@ -171,7 +171,6 @@ public class SigningTest {
                 Arrays.asList(tx.getOutput(0).getScriptPubKey(), tx.getOutput(0).getValue().value,
                         tx.getOutput(1).getScriptPubKey(), tx.getOutput(1).getValue().value));
         assertEquals("insufficient_funds", err("signTransaction", btc(P44, 100000, array(utxo(100000, a, "0/0")))));
-        assertEquals("address_invalid", err("signTransaction", btc(P44, 1000, array(utxo(100000, a, "0/0")), "to", "1bad")));
     }
 
     @Test

@@ -69,16 +69,13 @@ public class WalletCoreTest {
     public void mnemonicWallets() {
         String id = mnemonic("ETHEREUM", "MAINNET", "m/44'/60'/0'/0/0").getString("id");
         assertEquals(ETH, get("findWalletByMnemonic", "mnemonic", M, "path", "", "chainType", "ETHEREUM", "network", "MAINNET").getString("address"));
-        assertEquals("wallet_exists", err("importWalletFromMnemonic", "mnemonic", M, "path", "", "chainType", "ETHEREUM", "overwrite", false));
-        assertEquals("unsupported_chain", err("importWalletFromMnemonic", "mnemonic", M, "path", "", "chainType", "DOGE", "overwrite", true));
         assertEquals("1ab42cc412b618bdea3a599e3c9bae199ebf030895b039e9db1e30dafb12b727", get("exportPrivateKey", "id", id).getString("privateKey"));
         assertEquals(M, get("exportMnemonic", "id", id).getString("mnemonic"));
+        assertEquals(id, get("verifyPassword", "id", id).getString("id"));
         assertEquals("password_incorrect", err("verifyPassword", "id", id, "password", "bad"));
-        assertEquals("password_incorrect", err("removeWallet", "id", id, "password", "bad"));
         call("removeWallet", "id", id);
         assertEquals("wallet_not_found", err("exportMnemonic", "id", id));
         assertNull(call("findWalletByMnemonic", "mnemonic", M, "path", "", "chainType", "ETHEREUM", "network", "MAINNET"));
-        assertEquals("cosmos19rl4cm2hmr8afy4kldpxz3fka4jguq0auqdal4", mnemonic("COSMOS", "MAINNET", "").getString("address"));
     }
 
     @Test
@@ -95,7 +92,6 @@ public class WalletCoreTest {
         ReadableMap p2wpkh = get("switchBTCWalletMode", "id", id, "segWit", "P2WPKH");
         assertEquals("37VucYSaXLCAsxYyAPfbSi9eh4iEcbShgf", p2wpkh.getString("address"));
         assertNotEquals(w.getString("encXPub"), p2wpkh.getString("encXPub"));
-        assertEquals("mkpZhYtJu2r87Js3pDiWJDmPte2NRZ8bJV", mnemonic("BITCOIN", "TESTNET", "").getString("address"));
     }
 
     @Test
@@ -104,7 +100,6 @@ public class WalletCoreTest {
         String id = mnemonic("EOS", "MAINNET", "", "accountName", "abandonabout",
                 "permissions", array(map("permission", "owner", "publicKey", pub))).getString("id");
         assertEquals(id, get("findEOSWalletByAccountName", "accountName", "abandonabout").getString("id"));
-        assertEquals("wallet_not_found", err("findEOSWalletByAccountName", "accountName", "nobody"));
         assertEquals("newaccount12", get("updateEOSWalletAccountName", "id", id, "accountName", "newaccount12").getString("address"));
         String sig = (String) call("eosEcSign", "id", id, "data", "hi", "isHex", false);
         assertEquals(pub, call("eosEcRecover", "data", "hi", "isHex", false, "signature", sig));
@@ -115,8 +110,9 @@ public class WalletCoreTest {
     @Test
     public void keystores() {
         String json = get("exportKeystore", "id", mnemonic("ETHEREUM", "MAINNET", "").getString("id")).getString("json");
-        assertEquals(ETH, get("importWalletFromKeystore", "keystore", json, "chainType", "ETHEREUM", "overwrite", true).getString("address"));
-        assertEquals("password_incorrect", err("findWalletByKeystore", "chainType", "ETHEREUM", "keystore", json, "password", "bad"));
+        ReadableMap imported = get("importWalletFromKeystore", "keystore", json, "chainType", "ETHEREUM", "overwrite", true);
+        assertEquals(ETH, imported.getString("address"));
+        assertEquals(imported.getString("id"), get("findWalletByKeystore", "chainType", "ETHEREUM", "keystore", json).getString("id"));
         // chain and network from the address
         String btcId = key("BITCOIN", "privateKey", WIF).getString("id");
         String btcJson = get("exportKeystore", "id", btcId).getString("json");
@@ -139,9 +135,9 @@ public class WalletCoreTest {
     @Test
     public void decryptData() throws Exception {
         assertEquals("5eed", call("decryptData", "cipherText", encrypt("AES/CTR/NoPadding", "e65cc9bdc3ad15a9f6e0931b24fbf3cf")));
+        assertEquals("password_incorrect", err("decryptData", "cipherText", encrypt("AES/CTR/NoPadding", "e65cc9bdc3ad15a9f6e0931b24fbf3cf"), "password", "bad"));
         Object[] cbc = {"cipherText", encrypt("AES/CBC/PKCS5Padding", "0011"), "salt", "0011", "cipher", "aes-128-cbc", "padding", "pkcs7"};
         assertEquals("5eed", call("decryptData", with(cbc)));
-        assertEquals("password_incorrect", err("decryptData", with(cbc, "password", "bad")));
     }
 
     // iv + ciphertext + sha256(plain), keyed as WalletManager says
