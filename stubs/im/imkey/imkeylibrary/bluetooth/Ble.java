@@ -163,7 +163,6 @@ public class Ble {
             try {
                 gatt = device.getBluetoothDevice().connectGatt(context, false, this);
             } catch (SecurityException refused) { // Android 12+ without BLUETOOTH_CONNECT
-                over = true;
                 callback.onConnectFail(ErrorCode.CONNECT_FAILED);
                 return;
             }

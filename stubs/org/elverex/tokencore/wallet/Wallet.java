@@ -100,14 +100,12 @@ public class Wallet {
     }
 
     /** Bitcoin receive address 0/i (HD wallets; a one-key wallet has only its address). */
-    public String newReceiveAddress(int index) { return hdAddress(0, index); }
-
-    private String hdAddress(int change, int index) {
+    public String newReceiveAddress(int index) {
         if (!(keystore instanceof HDMnemonicKeystore)) {
             return getAddress();
         }
         DeterministicKey account = DeterministicKey.deserializeB58(((HDMnemonicKeystore) keystore).getXPub(), getNetworkParameters());
-        DeterministicKey key = ChainKeys.derive(account, change + "/" + index);
+        DeterministicKey key = ChainKeys.derive(account, "0/" + index);
         return ChainKeys.bitcoinAddress(key, getNetworkParameters(), getMetadata().getSegWit());
     }
 
