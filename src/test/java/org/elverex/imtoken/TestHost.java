@@ -13,6 +13,8 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.shell.MainReactPackage;
 
@@ -83,8 +85,26 @@ public final class TestHost {
         return JavaOnlyMap.of(keysAndValues);
     }
 
+    /** An array as RN's bridge hands it in: like its native array, toArrayList gives maps as HashMaps. */
     public static JavaOnlyArray array(Object... values) {
-        return JavaOnlyArray.of(values);
+        JavaOnlyArray array = new JavaOnlyArray() {
+            @Override
+            public ArrayList<Object> toArrayList() {
+                ArrayList<Object> list = super.toArrayList();
+                list.replaceAll(v -> v instanceof ReadableMap ? ((ReadableMap) v).toHashMap() : v);
+                return list;
+            }
+        };
+        for (Object v : values) {
+            if (v instanceof ReadableMap) {
+                array.pushMap((ReadableMap) v);
+            } else if (v instanceof ReadableArray) {
+                array.pushArray((ReadableArray) v);
+            } else {
+                array.pushString((String) v);
+            }
+        }
+        return array;
     }
 
     /** Calls a @ReactMethod with the given arguments and its promise; returns what it resolves. */

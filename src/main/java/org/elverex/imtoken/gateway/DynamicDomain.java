@@ -31,11 +31,11 @@ public class DynamicDomain {
     this.domains = domains;
   }
 
-  public void putDomains(HashMap domains) {
+  public synchronized void putDomains(HashMap domains) {
     this.domains.putAll(domains);
   }
 
-  public String getDomain(String key, String defaultVal) {
+  public synchronized String getDomain(String key, String defaultVal) {
     String target = domains.get(key);
     // A missing or empty value falls back to defaultVal, so an empty override never replaces a
     // domain.

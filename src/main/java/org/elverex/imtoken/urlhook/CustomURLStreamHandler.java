@@ -53,6 +53,10 @@ public class CustomURLStreamHandler extends URLStreamHandler {
       return connection;
 
     } catch (IllegalAccessException | InstantiationException | ClassNotFoundException | NoSuchMethodException | InvocationTargetException e) {
+      // The handler's own I/O error reaches the caller as openConnection's IOException.
+      if (e.getCause() instanceof IOException) {
+        throw (IOException) e.getCause();
+      }
       Log.e("CustomURLStreamHandler", "request error");
       e.printStackTrace();
     }

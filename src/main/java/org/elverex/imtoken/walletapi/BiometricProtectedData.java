@@ -68,8 +68,9 @@ public class BiometricProtectedData extends FingerprintManagerCompat.Authenticat
 	private static final String BIOMETRIC_PROTECTED_DATA = "biometric_protected_data";
 	private static final String SP_NAME = "biometric_protected_data";
 
-	public static final int HELP_USER_CANCEL = 1;
-	public static final int HELP_USER_PASSWORD = 2;
+	// The dialog's own help codes, outside the sensor's acquired codes (0 and up).
+	public static final int HELP_USER_CANCEL = -1;
+	public static final int HELP_USER_PASSWORD = -2;
 
 	private CancellationSignal mCancellationSignal;
 	private KeyStore mKeyStore;
@@ -139,6 +140,10 @@ public class BiometricProtectedData extends FingerprintManagerCompat.Authenticat
 				throwTimeout();
 			}
 		} catch (InterruptedException e) {
+			// An interrupted wait cancels the scan and fails as a cancel, keeping the interrupt.
+			Thread.currentThread().interrupt();
+			mCancellationSignal.cancel();
+			biometricError = BIOMETRICS_CANCEL;
 		} finally {
 			dismissDialog();
 		}
@@ -389,8 +394,8 @@ public class BiometricProtectedData extends FingerprintManagerCompat.Authenticat
 	@Override
 	public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
 		super.onAuthenticationHelp(helpMsgId, helpString);
-		// Any help code not listed below ends the flow: it sets the error, cancels the sensor and
-		// releases the caller.
+		// Only the dialog's two codes end the flow: they set the error, cancel the sensor and
+		// release the caller.
 		switch (helpMsgId) {
 		case HELP_USER_CANCEL:
 			biometricError = BIOMETRICS_CANCEL;
@@ -398,15 +403,14 @@ public class BiometricProtectedData extends FingerprintManagerCompat.Authenticat
 		case HELP_USER_PASSWORD:
 			biometricError = BIOMETRICS_PASSWORD;
 			break;
-		// These codes return without setting an error or releasing the latch.
+		// The sensor's hints (a partial read, a dirty sensor, a finger moved too fast) return
+		// without setting an error or releasing the latch.
 		case 1021:
 		case 1022:
 		case 1023:
+		default:
 			// keep scan
 			return;
-		default:
-			// Unknown codes pass the system help text through as the error.
-			biometricError = helpString.toString();
 		}
 		mCancellationSignal.cancel();
 		mLatch.countDown();
@@ -426,7 +430,10 @@ public class BiometricProtectedData extends FingerprintManagerCompat.Authenticat
 			biometricError = BIOMETRICS_CANCEL;
 			break;
 		case FingerprintManager.FINGERPRINT_ERROR_CANCELED:
-			biometricError = BIOMETRICS_LOCKOUT;
+			// A cancel that the help path or an interrupt asked for keeps the error set there.
+			if (biometricError == null) {
+				biometricError = BIOMETRICS_CANCEL;
+			}
 			break;
 		// The empty error is treated as success by doFinalSync.
 		case 0:

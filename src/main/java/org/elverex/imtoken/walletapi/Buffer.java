@@ -1,16 +1,16 @@
 package org.elverex.imtoken.walletapi;
 
+import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
 
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 
 public class Buffer extends Structure {
-    public ByteBuffer data;
+    public Pointer data;
     public int len;
 
-    class ByValue extends Buffer implements Structure.ByValue {
+    public static class ByValue extends Buffer implements Structure.ByValue {
     }
 
     @Override

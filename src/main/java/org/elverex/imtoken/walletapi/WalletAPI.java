@@ -764,13 +764,13 @@ public class WalletAPI extends TokenBaseJavaModule {
         asyncCall(new Callable() {
             @Override
             public Object call() {
-                ArrayList<Object> dataObjects = params.getArray("dataAndSignatures").toArrayList();
+                ReadableArray dataObjects = params.getArray("dataAndSignatures");
                 WritableArray returnVal = sArgumentMapper.createArray();
 
                 // Each element must be a map holding "data" and "signature". The top-level isHex
                 // applies to all of them, and recovered addresses keep input order.
                 for (int i = 0; i < dataObjects.size(); i++) {
-                    ReadableMap dataAndSign = (ReadableMap) dataObjects.get(i);
+                    ReadableMap dataAndSign = dataObjects.getMap(i);
                     String data = dataAndSign.getString("data");
                     String signature = dataAndSign.getString("signature");
 

@@ -118,15 +118,22 @@ public class BiometricTest {
         assertEquals("biometrics_password", touch(api, "cacheDerivedKey", TestHost.map("id", id, "password", PASSWORD),
                 () -> click(R.id.biometric_use_password)));
         assertEquals("biometrics_lockout", touch(api, "cacheDerivedKey", TestHost.map("id", id, "password", PASSWORD),
-                () -> ((FingerprintManager.AuthenticationCallback) ReflectionHelpers.getStaticField(
-                        ShadowFingerprintManager.class, "pendingCallback"))
-                        .onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "Too many attempts")));
+                () -> pending().onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "Too many attempts")));
+        // The sensor going away (the device locked, say) cancels the scan without a lockout.
+        assertEquals("biometrics_cancel", touch(api, "cacheDerivedKey", TestHost.map("id", id, "password", PASSWORD),
+                () -> pending().onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_CANCELED, "Canceled")));
+    }
+
+    static FingerprintManager.AuthenticationCallback pending() {
+        return ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
     }
 
     @Test
-    public void nonMatchingFingerKeepsWaiting() {
+    public void nonMatchingFingerAndSensorHintsKeepWaiting() {
         TestHost.Result result = TestHost.start(api, "cacheDerivedKey", TestHost.map("id", id, "password", PASSWORD));
         TestHost.idleUntil(() -> prompt() != null);
+        pending().onAuthenticationHelp(FingerprintManager.FINGERPRINT_ACQUIRED_PARTIAL, "Partial fingerprint detected");
+        pending().onAuthenticationHelp(FingerprintManager.FINGERPRINT_ACQUIRED_TOO_FAST, "Finger moved too fast");
         sensor().authenticationFails();
         String notRecognized = RuntimeEnvironment.getApplication().getString(R.string.fingerprint_not_recognized);
         TestHost.idleUntil(() -> notRecognized.equals(((TextView) prompt().getView()

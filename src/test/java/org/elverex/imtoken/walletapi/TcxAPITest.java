@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.protobuf.Any;
 import com.google.protobuf.MessageLite;
+import com.sun.jna.Native;
+import com.sun.jna.Structure;
 
 import org.elverex.imtoken.TestHost;
 import org.elverex.imtoken.tcx.Api;
@@ -31,6 +33,12 @@ public class TcxAPITest {
             action.setParam(Any.newBuilder().setTypeUrl("imtoken." + method).setValue(param.toByteString()));
         }
         return NumericUtil.bytesToHex(action.build().toByteArray());
+    }
+
+    /** JNA lays Buffer out as the native {data pointer, len} struct and builds its by-value form. */
+    @Test
+    public void bufferIsANativeStruct() {
+        assertEquals(2 * Native.POINTER_SIZE, Structure.newInstance(Buffer.ByValue.class).size());
     }
 
     private static String hex(MessageLite message) {
