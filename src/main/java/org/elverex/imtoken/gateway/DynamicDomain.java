@@ -14,7 +14,7 @@ public class DynamicDomain {
   private DynamicDomain() {
   }
 
-  public static DynamicDomain getInstance() {
+  public static synchronized DynamicDomain getInstance() {
     if (null != instance) {
       return instance;
     } else {
