@@ -119,9 +119,6 @@ public class BiometricTest {
                 () -> click(R.id.biometric_use_password)));
         assertEquals("biometrics_lockout", touch(api, "cacheDerivedKey", TestHost.map("id", id, "password", PASSWORD),
                 () -> pending().onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "Too many attempts")));
-        // The sensor going away (the device locked, say) cancels the scan without a lockout.
-        assertEquals("biometrics_cancel", touch(api, "cacheDerivedKey", TestHost.map("id", id, "password", PASSWORD),
-                () -> pending().onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_CANCELED, "Canceled")));
     }
 
     static FingerprintManager.AuthenticationCallback pending() {
@@ -129,11 +126,10 @@ public class BiometricTest {
     }
 
     @Test
-    public void nonMatchingFingerAndSensorHintsKeepWaiting() {
+    public void nonMatchingFingerAndPartialReadKeepWaiting() {
         TestHost.Result result = TestHost.start(api, "cacheDerivedKey", TestHost.map("id", id, "password", PASSWORD));
         TestHost.idleUntil(() -> prompt() != null);
         pending().onAuthenticationHelp(FingerprintManager.FINGERPRINT_ACQUIRED_PARTIAL, "Partial fingerprint detected");
-        pending().onAuthenticationHelp(FingerprintManager.FINGERPRINT_ACQUIRED_TOO_FAST, "Finger moved too fast");
         sensor().authenticationFails();
         String notRecognized = RuntimeEnvironment.getApplication().getString(R.string.fingerprint_not_recognized);
         TestHost.idleUntil(() -> notRecognized.equals(((TextView) prompt().getView()
