@@ -28,19 +28,19 @@ public class NativeAPIModule extends ReactContextBaseJavaModule {
     public void reload() {
         ReactInstanceManager reactInstanceManager = ((ReactApplication) getReactApplicationContext()
                 .getApplicationContext()).getReactNativeHost().getReactInstanceManager();
-        UiThreadUtil.runOnUiThread(new _$$Lambda$NativeAPIModule$BrrUzRX5Itz5c_MM5wrzViJfTJ8(reactInstanceManager, this));
+        UiThreadUtil.runOnUiThread(new ReloadRunnable(reactInstanceManager, this));
     }
 
     @ReactMethod
     public void exitApp() {
-        UiThreadUtil.runOnUiThread(new _$$Lambda$NativeAPIModule$nHW5ttGTAHgIqhokTofnOuRTF2Y(this));
+        UiThreadUtil.runOnUiThread(new ExitAppRunnable(this));
     }
 
-    static void _lambda$BrrUzRX5Itz5c_MM5wrzViJfTJ8(ReactInstanceManager reactInstanceManager, NativeAPIModule nativeAPIModule) {
+    static void recreateReactContext(ReactInstanceManager reactInstanceManager, NativeAPIModule nativeAPIModule) {
         reactInstanceManager.recreateReactContextInBackground();
     }
 
-    static void _lambda$nHW5ttGTAHgIqhokTofnOuRTF2Y(NativeAPIModule nativeAPIModule) {
+    static void finishCurrentActivity(NativeAPIModule nativeAPIModule) {
         Activity activity = nativeAPIModule.getCurrentActivity();
         if (activity != null) {
             activity.finish();
