@@ -49,8 +49,7 @@ public class CustomURLStreamHandler extends URLStreamHandler {
         String newURL = originURL.toString().replace(".googleapis.com", realDomain);
         originURL = new URL(newURL);
       }
-      URLConnection connection = (URLConnection) openConnection.invoke(handler, originURL);
-      return connection;
+      return (URLConnection) openConnection.invoke(handler, originURL);
 
     } catch (IllegalAccessException | InstantiationException | ClassNotFoundException | NoSuchMethodException | InvocationTargetException e) {
       // The handler's own I/O error reaches the caller as openConnection's IOException.

@@ -8,7 +8,7 @@ import com.sun.jna.Native;
  * imkey_free_const_string.
  */
 public interface ImkeyCoreXJna extends Library {
-    ImkeyCoreXJna INSTANCE = (ImkeyCoreXJna) Native.load(
+    ImkeyCoreXJna INSTANCE = Native.load(
         "connector", ImkeyCoreXJna.class);
 
     String call_imkey_api(String hex);

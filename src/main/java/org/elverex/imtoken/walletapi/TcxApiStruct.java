@@ -57,11 +57,11 @@ public final class TcxApiStruct {
     static {
         String[] descriptorData = new String[]{"\n\tapi.proto\u0012\u0003api\u001a\u0019google/protobuf/any.proto\"@\n\tTcxAction\u0012\u000e\n\u0006method\u0018\u0001 \u0001(\t\u0012#\n\u0005param\u0018\u0002 \u0001(\u000b2\u0014.google.protobuf.Any\",\n\bResponse\u0012\u0011\n\tisSuccess\u0018\u0001 \u0001(\b\u0012\r\n\u0005error\u0018\u0002 \u0001(\t\"d\n\u0013InitTokenCoreXParam\u0012\u000f\n\u0007fileDir\u0018\u0001 \u0001(\t\u0012\u0015\n\rxpubCommonKey\u0018\u0002 \u0001(\t\u0012\u0014\n\fxpubCommonIv\u0018\u0003 \u0001(\t\u0012\u000f\n\u0007isDebug\u0018\u0004 \u0001(\bb\u0006proto3"};
         descriptor = Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(descriptorData, new Descriptors.FileDescriptor[]{AnyProto.getDescriptor()});
-        internal_static_api_TcxAction_descriptor = (Descriptors.Descriptor)getDescriptor().getMessageTypes().get(0);
+        internal_static_api_TcxAction_descriptor = getDescriptor().getMessageTypes().get(0);
         internal_static_api_TcxAction_fieldAccessorTable = new GeneratedMessageV3.FieldAccessorTable(internal_static_api_TcxAction_descriptor, new String[]{"Method", "Param"});
-        internal_static_api_Response_descriptor = (Descriptors.Descriptor)getDescriptor().getMessageTypes().get(1);
+        internal_static_api_Response_descriptor = getDescriptor().getMessageTypes().get(1);
         internal_static_api_Response_fieldAccessorTable = new GeneratedMessageV3.FieldAccessorTable(internal_static_api_Response_descriptor, new String[]{"IsSuccess", "Error"});
-        internal_static_api_InitTokenCoreXParam_descriptor = (Descriptors.Descriptor)getDescriptor().getMessageTypes().get(2);
+        internal_static_api_InitTokenCoreXParam_descriptor = getDescriptor().getMessageTypes().get(2);
         internal_static_api_InitTokenCoreXParam_fieldAccessorTable = new GeneratedMessageV3.FieldAccessorTable(internal_static_api_InitTokenCoreXParam_descriptor, new String[]{"FileDir", "XpubCommonKey", "XpubCommonIv", "IsDebug"});
         AnyProto.getDescriptor();
     }
@@ -252,51 +252,51 @@ public final class TcxApiStruct {
         }
 
         public static TcxApiStruct.Response parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-            return (TcxApiStruct.Response)PARSER.parseFrom(data);
+            return PARSER.parseFrom(data);
         }
 
         public static TcxApiStruct.Response parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            return (TcxApiStruct.Response)PARSER.parseFrom(data, extensionRegistry);
+            return PARSER.parseFrom(data, extensionRegistry);
         }
 
         public static TcxApiStruct.Response parseFrom(ByteString data) throws InvalidProtocolBufferException {
-            return (TcxApiStruct.Response)PARSER.parseFrom(data);
+            return PARSER.parseFrom(data);
         }
 
         public static TcxApiStruct.Response parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            return (TcxApiStruct.Response)PARSER.parseFrom(data, extensionRegistry);
+            return PARSER.parseFrom(data, extensionRegistry);
         }
 
         public static TcxApiStruct.Response parseFrom(byte[] data) throws InvalidProtocolBufferException {
-            return (TcxApiStruct.Response)PARSER.parseFrom(data);
+            return PARSER.parseFrom(data);
         }
 
         public static TcxApiStruct.Response parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            return (TcxApiStruct.Response)PARSER.parseFrom(data, extensionRegistry);
+            return PARSER.parseFrom(data, extensionRegistry);
         }
 
         public static TcxApiStruct.Response parseFrom(InputStream input) throws IOException {
-            return (TcxApiStruct.Response)GeneratedMessageV3.parseWithIOException(PARSER, input);
+            return GeneratedMessageV3.parseWithIOException(PARSER, input);
         }
 
         public static TcxApiStruct.Response parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-            return (TcxApiStruct.Response)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+            return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
         }
 
         public static TcxApiStruct.Response parseDelimitedFrom(InputStream input) throws IOException {
-            return (TcxApiStruct.Response)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+            return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
         }
 
         public static TcxApiStruct.Response parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-            return (TcxApiStruct.Response)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+            return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
         }
 
         public static TcxApiStruct.Response parseFrom(CodedInputStream input) throws IOException {
-            return (TcxApiStruct.Response)GeneratedMessageV3.parseWithIOException(PARSER, input);
+            return GeneratedMessageV3.parseWithIOException(PARSER, input);
         }
 
         public static TcxApiStruct.Response parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-            return (TcxApiStruct.Response)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+            return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
         }
 
         public TcxApiStruct.Response.Builder newBuilderForType() {
@@ -398,27 +398,27 @@ public final class TcxApiStruct {
             }
 
             public TcxApiStruct.Response.Builder clone() {
-                return (TcxApiStruct.Response.Builder)super.clone();
+                return super.clone();
             }
 
             public TcxApiStruct.Response.Builder setField(Descriptors.FieldDescriptor field, Object value) {
-                return (TcxApiStruct.Response.Builder)super.setField(field, value);
+                return super.setField(field, value);
             }
 
             public TcxApiStruct.Response.Builder clearField(Descriptors.FieldDescriptor field) {
-                return (TcxApiStruct.Response.Builder)super.clearField(field);
+                return super.clearField(field);
             }
 
             public TcxApiStruct.Response.Builder clearOneof(Descriptors.OneofDescriptor oneof) {
-                return (TcxApiStruct.Response.Builder)super.clearOneof(oneof);
+                return super.clearOneof(oneof);
             }
 
             public TcxApiStruct.Response.Builder setRepeatedField(Descriptors.FieldDescriptor field, int index, Object value) {
-                return (TcxApiStruct.Response.Builder)super.setRepeatedField(field, index, value);
+                return super.setRepeatedField(field, index, value);
             }
 
             public TcxApiStruct.Response.Builder addRepeatedField(Descriptors.FieldDescriptor field, Object value) {
-                return (TcxApiStruct.Response.Builder)super.addRepeatedField(field, value);
+                return super.addRepeatedField(field, value);
             }
 
             public TcxApiStruct.Response.Builder mergeFrom(Message other) {
@@ -538,11 +538,11 @@ public final class TcxApiStruct {
             }
 
             public final TcxApiStruct.Response.Builder setUnknownFields(UnknownFieldSet unknownFields) {
-                return (TcxApiStruct.Response.Builder)super.setUnknownFields(unknownFields);
+                return super.setUnknownFields(unknownFields);
             }
 
             public final TcxApiStruct.Response.Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-                return (TcxApiStruct.Response.Builder)super.mergeUnknownFields(unknownFields);
+                return super.mergeUnknownFields(unknownFields);
             }
         }
     }
@@ -616,7 +616,7 @@ public final class TcxApiStruct {
                                     subBuilder = this.param_.toBuilder();
                                 }
 
-                                this.param_ = (Any)input.readMessage(Any.parser(), extensionRegistry);
+                                this.param_ = input.readMessage(Any.parser(), extensionRegistry);
                                 if (subBuilder != null) {
                                     subBuilder.mergeFrom(this.param_);
                                     this.param_ = subBuilder.buildPartial();
@@ -767,51 +767,51 @@ public final class TcxApiStruct {
         }
 
         public static TcxApiStruct.TcxAction parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-            return (TcxApiStruct.TcxAction)PARSER.parseFrom(data);
+            return PARSER.parseFrom(data);
         }
 
         public static TcxApiStruct.TcxAction parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            return (TcxApiStruct.TcxAction)PARSER.parseFrom(data, extensionRegistry);
+            return PARSER.parseFrom(data, extensionRegistry);
         }
 
         public static TcxApiStruct.TcxAction parseFrom(ByteString data) throws InvalidProtocolBufferException {
-            return (TcxApiStruct.TcxAction)PARSER.parseFrom(data);
+            return PARSER.parseFrom(data);
         }
 
         public static TcxApiStruct.TcxAction parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            return (TcxApiStruct.TcxAction)PARSER.parseFrom(data, extensionRegistry);
+            return PARSER.parseFrom(data, extensionRegistry);
         }
 
         public static TcxApiStruct.TcxAction parseFrom(byte[] data) throws InvalidProtocolBufferException {
-            return (TcxApiStruct.TcxAction)PARSER.parseFrom(data);
+            return PARSER.parseFrom(data);
         }
 
         public static TcxApiStruct.TcxAction parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            return (TcxApiStruct.TcxAction)PARSER.parseFrom(data, extensionRegistry);
+            return PARSER.parseFrom(data, extensionRegistry);
         }
 
         public static TcxApiStruct.TcxAction parseFrom(InputStream input) throws IOException {
-            return (TcxApiStruct.TcxAction)GeneratedMessageV3.parseWithIOException(PARSER, input);
+            return GeneratedMessageV3.parseWithIOException(PARSER, input);
         }
 
         public static TcxApiStruct.TcxAction parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-            return (TcxApiStruct.TcxAction)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+            return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
         }
 
         public static TcxApiStruct.TcxAction parseDelimitedFrom(InputStream input) throws IOException {
-            return (TcxApiStruct.TcxAction)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+            return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
         }
 
         public static TcxApiStruct.TcxAction parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-            return (TcxApiStruct.TcxAction)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+            return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
         }
 
         public static TcxApiStruct.TcxAction parseFrom(CodedInputStream input) throws IOException {
-            return (TcxApiStruct.TcxAction)GeneratedMessageV3.parseWithIOException(PARSER, input);
+            return GeneratedMessageV3.parseWithIOException(PARSER, input);
         }
 
         public static TcxApiStruct.TcxAction parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-            return (TcxApiStruct.TcxAction)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+            return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
         }
 
         public TcxApiStruct.TcxAction.Builder newBuilderForType() {
@@ -917,7 +917,7 @@ public final class TcxApiStruct {
                 if (this.paramBuilder_ == null) {
                     result.param_ = this.param_;
                 } else {
-                    result.param_ = (Any)this.paramBuilder_.build();
+                    result.param_ = this.paramBuilder_.build();
                 }
 
                 this.onBuilt();
@@ -925,27 +925,27 @@ public final class TcxApiStruct {
             }
 
             public TcxApiStruct.TcxAction.Builder clone() {
-                return (TcxApiStruct.TcxAction.Builder)super.clone();
+                return super.clone();
             }
 
             public TcxApiStruct.TcxAction.Builder setField(Descriptors.FieldDescriptor field, Object value) {
-                return (TcxApiStruct.TcxAction.Builder)super.setField(field, value);
+                return super.setField(field, value);
             }
 
             public TcxApiStruct.TcxAction.Builder clearField(Descriptors.FieldDescriptor field) {
-                return (TcxApiStruct.TcxAction.Builder)super.clearField(field);
+                return super.clearField(field);
             }
 
             public TcxApiStruct.TcxAction.Builder clearOneof(Descriptors.OneofDescriptor oneof) {
-                return (TcxApiStruct.TcxAction.Builder)super.clearOneof(oneof);
+                return super.clearOneof(oneof);
             }
 
             public TcxApiStruct.TcxAction.Builder setRepeatedField(Descriptors.FieldDescriptor field, int index, Object value) {
-                return (TcxApiStruct.TcxAction.Builder)super.setRepeatedField(field, index, value);
+                return super.setRepeatedField(field, index, value);
             }
 
             public TcxApiStruct.TcxAction.Builder addRepeatedField(Descriptors.FieldDescriptor field, Object value) {
-                return (TcxApiStruct.TcxAction.Builder)super.addRepeatedField(field, value);
+                return super.addRepeatedField(field, value);
             }
 
             public TcxApiStruct.TcxAction.Builder mergeFrom(Message other) {
@@ -1056,7 +1056,7 @@ public final class TcxApiStruct {
                 if (this.paramBuilder_ == null) {
                     return this.param_ == null ? Any.getDefaultInstance() : this.param_;
                 } else {
-                    return (Any)this.paramBuilder_.getMessage();
+                    return this.paramBuilder_.getMessage();
                 }
             }
 
@@ -1077,7 +1077,7 @@ public final class TcxApiStruct {
 
             public TcxApiStruct.TcxAction.Builder setParam(Any.Builder builderForValue) {
                 if (this.paramBuilder_ == null) {
-                    this.param_ = (Any)builderForValue.build();
+                    this.param_ = builderForValue.build();
                     this.onChanged();
                 } else {
                     this.paramBuilder_.setMessage(builderForValue.build());
@@ -1116,12 +1116,12 @@ public final class TcxApiStruct {
 
             public Any.Builder getParamBuilder() {
                 this.onChanged();
-                return (Any.Builder)this.getParamFieldBuilder().getBuilder();
+                return this.getParamFieldBuilder().getBuilder();
             }
 
             public AnyOrBuilder getParamOrBuilder() {
                 if (this.paramBuilder_ != null) {
-                    return (AnyOrBuilder)this.paramBuilder_.getMessageOrBuilder();
+                    return this.paramBuilder_.getMessageOrBuilder();
                 } else {
                     return this.param_ == null ? Any.getDefaultInstance() : this.param_;
                 }
@@ -1137,11 +1137,11 @@ public final class TcxApiStruct {
             }
 
             public final TcxApiStruct.TcxAction.Builder setUnknownFields(UnknownFieldSet unknownFields) {
-                return (TcxApiStruct.TcxAction.Builder)super.setUnknownFields(unknownFields);
+                return super.setUnknownFields(unknownFields);
             }
 
             public final TcxApiStruct.TcxAction.Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-                return (TcxApiStruct.TcxAction.Builder)super.mergeUnknownFields(unknownFields);
+                return super.mergeUnknownFields(unknownFields);
             }
         }
     }
@@ -1430,51 +1430,51 @@ public final class TcxApiStruct {
         }
 
         public static TcxApiStruct.InitTokenCoreXParam parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-            return (TcxApiStruct.InitTokenCoreXParam)PARSER.parseFrom(data);
+            return PARSER.parseFrom(data);
         }
 
         public static TcxApiStruct.InitTokenCoreXParam parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            return (TcxApiStruct.InitTokenCoreXParam)PARSER.parseFrom(data, extensionRegistry);
+            return PARSER.parseFrom(data, extensionRegistry);
         }
 
         public static TcxApiStruct.InitTokenCoreXParam parseFrom(ByteString data) throws InvalidProtocolBufferException {
-            return (TcxApiStruct.InitTokenCoreXParam)PARSER.parseFrom(data);
+            return PARSER.parseFrom(data);
         }
 
         public static TcxApiStruct.InitTokenCoreXParam parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            return (TcxApiStruct.InitTokenCoreXParam)PARSER.parseFrom(data, extensionRegistry);
+            return PARSER.parseFrom(data, extensionRegistry);
         }
 
         public static TcxApiStruct.InitTokenCoreXParam parseFrom(byte[] data) throws InvalidProtocolBufferException {
-            return (TcxApiStruct.InitTokenCoreXParam)PARSER.parseFrom(data);
+            return PARSER.parseFrom(data);
         }
 
         public static TcxApiStruct.InitTokenCoreXParam parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            return (TcxApiStruct.InitTokenCoreXParam)PARSER.parseFrom(data, extensionRegistry);
+            return PARSER.parseFrom(data, extensionRegistry);
         }
 
         public static TcxApiStruct.InitTokenCoreXParam parseFrom(InputStream input) throws IOException {
-            return (TcxApiStruct.InitTokenCoreXParam)GeneratedMessageV3.parseWithIOException(PARSER, input);
+            return GeneratedMessageV3.parseWithIOException(PARSER, input);
         }
 
         public static TcxApiStruct.InitTokenCoreXParam parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-            return (TcxApiStruct.InitTokenCoreXParam)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+            return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
         }
 
         public static TcxApiStruct.InitTokenCoreXParam parseDelimitedFrom(InputStream input) throws IOException {
-            return (TcxApiStruct.InitTokenCoreXParam)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+            return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
         }
 
         public static TcxApiStruct.InitTokenCoreXParam parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-            return (TcxApiStruct.InitTokenCoreXParam)GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+            return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
         }
 
         public static TcxApiStruct.InitTokenCoreXParam parseFrom(CodedInputStream input) throws IOException {
-            return (TcxApiStruct.InitTokenCoreXParam)GeneratedMessageV3.parseWithIOException(PARSER, input);
+            return GeneratedMessageV3.parseWithIOException(PARSER, input);
         }
 
         public static TcxApiStruct.InitTokenCoreXParam parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-            return (TcxApiStruct.InitTokenCoreXParam)GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+            return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
         }
 
         public TcxApiStruct.InitTokenCoreXParam.Builder newBuilderForType() {
@@ -1586,27 +1586,27 @@ public final class TcxApiStruct {
             }
 
             public TcxApiStruct.InitTokenCoreXParam.Builder clone() {
-                return (TcxApiStruct.InitTokenCoreXParam.Builder)super.clone();
+                return super.clone();
             }
 
             public TcxApiStruct.InitTokenCoreXParam.Builder setField(Descriptors.FieldDescriptor field, Object value) {
-                return (TcxApiStruct.InitTokenCoreXParam.Builder)super.setField(field, value);
+                return super.setField(field, value);
             }
 
             public TcxApiStruct.InitTokenCoreXParam.Builder clearField(Descriptors.FieldDescriptor field) {
-                return (TcxApiStruct.InitTokenCoreXParam.Builder)super.clearField(field);
+                return super.clearField(field);
             }
 
             public TcxApiStruct.InitTokenCoreXParam.Builder clearOneof(Descriptors.OneofDescriptor oneof) {
-                return (TcxApiStruct.InitTokenCoreXParam.Builder)super.clearOneof(oneof);
+                return super.clearOneof(oneof);
             }
 
             public TcxApiStruct.InitTokenCoreXParam.Builder setRepeatedField(Descriptors.FieldDescriptor field, int index, Object value) {
-                return (TcxApiStruct.InitTokenCoreXParam.Builder)super.setRepeatedField(field, index, value);
+                return super.setRepeatedField(field, index, value);
             }
 
             public TcxApiStruct.InitTokenCoreXParam.Builder addRepeatedField(Descriptors.FieldDescriptor field, Object value) {
-                return (TcxApiStruct.InitTokenCoreXParam.Builder)super.addRepeatedField(field, value);
+                return super.addRepeatedField(field, value);
             }
 
             public TcxApiStruct.InitTokenCoreXParam.Builder mergeFrom(Message other) {
@@ -1836,11 +1836,11 @@ public final class TcxApiStruct {
             }
 
             public final TcxApiStruct.InitTokenCoreXParam.Builder setUnknownFields(UnknownFieldSet unknownFields) {
-                return (TcxApiStruct.InitTokenCoreXParam.Builder)super.setUnknownFields(unknownFields);
+                return super.setUnknownFields(unknownFields);
             }
 
             public final TcxApiStruct.InitTokenCoreXParam.Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-                return (TcxApiStruct.InitTokenCoreXParam.Builder)super.mergeUnknownFields(unknownFields);
+                return super.mergeUnknownFields(unknownFields);
             }
         }
     }
