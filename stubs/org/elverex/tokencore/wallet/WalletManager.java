@@ -1,5 +1,5 @@
 // Working replacement, written for this project, of the wallet core library that the app links:
-// the wallets of the process (kept in memory) and the jobs on them: mnemonics, imports from a
+// the wallets of the process (kept in memory) and the operations on them: mnemonics, imports from a
 // mnemonic, a keystore or private keys, look-ups, exports, removal, Bitcoin segWit switching, EOS
 // account names and signatures, and derived keys.
 // decryptData: key = PBKDF2-HMAC-SHA256(passwordHash, salt, 10240 rounds, 16 bytes); the first

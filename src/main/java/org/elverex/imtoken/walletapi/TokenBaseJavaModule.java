@@ -38,8 +38,7 @@ public abstract class TokenBaseJavaModule extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 try {
-                    Object call = caller.call();
-                    promise.resolve(call);
+                    promise.resolve(caller.call());
                 } catch (Exception e) {
                     promise.reject(e);
                 } finally {

@@ -1321,10 +1321,10 @@ public class WalletAPI extends TokenBaseJavaModule {
                                 utxos
                         );
 
-                        TxSignResult result_1 = "P2WPKH".equalsIgnoreCase(segWit)
+                        TxSignResult omniSignResult = "P2WPKH".equalsIgnoreCase(segWit)
                                 ? omniTransaction.signSegWitTransaction(chainId, password, wallet)
                                 : omniTransaction.signTransaction(chainId, password, wallet);
-                        return serializeSignResult(result_1);
+                        return serializeSignResult(omniSignResult);
                     default:
                         throw new TokenException("Unsupport fee mode");
                 }

@@ -73,7 +73,7 @@ public class BiometricTest {
         prompt().getView().findViewById(button).performClick();
     }
 
-    /** Calls a job that needs the finger: waits for the prompt, lets the user act, checks the prompt goes. */
+    /** Calls a method that needs the finger: waits for the prompt, lets the user act, checks the prompt goes. */
     static Object touch(NativeModule module, String method, Object arg, Runnable user) {
         TestHost.Result result = TestHost.start(module, method, arg);
         TestHost.idleUntil(() -> prompt() != null);

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothManager;
 import org.robolectric.shadows.ShadowLog;
 
-/** The imKey jobs of HardWalletAPI; Robolectric's Bluetooth shadows play the radio and two imKeys. */
+/** The imKey methods of HardWalletAPI; Robolectric's Bluetooth shadows play the radio and two imKeys. */
 @RunWith(RobolectricTestRunner.class)
 public class HardWalletTest {
     static final String A = "AA:BB:CC:00:00:01", B = "AA:BB:CC:00:00:02", GONE = "AA:BB:CC:00:00:09";
